@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1245,7 +1244,7 @@ public class AcMain extends Activity {
 		btnDelete.setBackgroundResource(R.drawable.btn_delete_0);
 		Intent settings = new Intent(this, AcDeviceInfo.class);
 		settings.putExtra("isEdit", false);
-		settings.putExtra("Param", -1);
+		settings.putExtra("param", -1);
 		startActivityForResult(settings, RESULT_ADD);
 	}
 
@@ -1941,8 +1940,8 @@ public class AcMain extends Activity {
 			des = getString(R.string.unsupport_device);
 			break;
 		case -10:
-			// 无数据时显示与 -11 相同的描述
-			getString(R.string.no_data);
+			des = getString(R.string.no_data);
+			break;
 		case -11:
 			des = getString(R.string.exception_error);
 			break;
@@ -2209,8 +2208,7 @@ public class AcMain extends Activity {
 		try {
 			// If the file is missing, the favorites lists stay empty. The adapter is still
 			// created, so the favorites tab works.
-			InputStream inputStream = new FileInputStream(
-					"//data//data//com.MeyeHD.ui//files//DeviceInfos.xml");
+			InputStream inputStream = openFileInput("DeviceInfos.xml");
 			favoritesAllList = FavoritesParse.parse(inputStream);
 			// 按分组名整理收藏列表
 			for (int i = 0; i < favoritesAllList.size(); i++) {
