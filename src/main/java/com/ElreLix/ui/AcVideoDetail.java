@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.MediaController;
@@ -60,9 +61,9 @@ public class AcVideoDetail extends Activity {
             vvRecord.setVideoPath(files.get(index));
             vvRecord.requestFocus();
             vvRecord.start();
-            // Passing a null event relies on VideoView's own handling to bring up the media
-            // controls.
-            vvRecord.onTouchEvent(null);
+            // A down event relies on VideoView's own handling to bring up the media controls;
+            // VideoView reads the event's action, so it can't be null.
+            vvRecord.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             
             tvInfo=(TextView) findViewById(R.id.tvInfo);
             btnBack=(Button) findViewById(R.id.btnBack);
@@ -118,7 +119,7 @@ public class AcVideoDetail extends Activity {
                index=0;
            vvRecord.setVideoPath(files.get(index));
            vvRecord.start();
-           vvRecord.onTouchEvent(null); 
+           vvRecord.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
            SetInfo(index);     
        }
 

@@ -146,7 +146,11 @@ public abstract class AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	static long lastDown;
+
 	static void touch(View v, int action, float rawX, float rawY) {
+		if (action == MotionEvent.ACTION_DOWN)
+			lastDown = System.currentTimeMillis();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
 		v.dispatchTouchEvent(e);
