@@ -30,18 +30,14 @@ public class LocalFile
 	 */
 	public static boolean CopyFile(String from, String to)
 	{
-		try
+		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to))
 		{
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0)
 			{
 				out.write(buffer, 0, len);
 			}
-			in.close();
-			out.close();
 			return true;
 		}
 		catch (IOException e)
