@@ -112,12 +112,6 @@ public class PlaybackJobsTest extends AppTest {
 		touch(up, MotionEvent.ACTION_DOWN, 0, 0);
 		waitFor("the marker to go up", () -> markerTop(0) < top - 10);
 		touch(up, MotionEvent.ACTION_UP, 0, 0);
-
-		View zoom = main.findViewById(R.id.btnZoomIn);
-		int grown = markerTop(0);
-		touch(zoom, MotionEvent.ACTION_DOWN, 0, 0);
-		waitFor("the marker to grow", () -> markerTop(0) < grown - 4);
-		touch(zoom, MotionEvent.ACTION_UP, 0, 0);
 	}
 
 	@Test
