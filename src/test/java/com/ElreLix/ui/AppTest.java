@@ -185,10 +185,10 @@ public abstract class AppTest {
 	}
 
 	/** btnAdd, the form filled, btnOk. */
-	static AcDeviceInfo addDevice(AppTest test, AcMain main, String name, String address, String port,
+	AcDeviceInfo addDevice(AcMain main, String name, String address, String port,
 			String user, String password, int channelsButton) {
 		click(main, R.id.btnAdd);
-		AcDeviceInfo form = test.next(main, AcDeviceInfo.class);
+		AcDeviceInfo form = next(main, AcDeviceInfo.class);
 		type(form, R.id.edtDeviceName_info, name);
 		type(form, R.id.edtAddress_info, address);
 		type(form, R.id.edtPort_info_new, port);
@@ -203,7 +203,7 @@ public abstract class AppTest {
 
 	/** The DVR stand-in added as a device of 4 channels. */
 	void addDvr(AcMain main, String name) {
-		addDevice(this, main, name, "127.0.0.1", String.valueOf(dvr.getPort()), USER, PASSWORD, R.id.rdbFour);
+		addDevice(main, name, "127.0.0.1", String.valueOf(dvr.getPort()), USER, PASSWORD, R.id.rdbFour);
 	}
 
 	/** A device expanded in the list and one of its channels clicked. */

@@ -36,8 +36,8 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void addDevicesSavedAndShown() {
 		AcMain main = startMain();
-		addDevice(this, main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbEight);
-		addDevice(this, main, "Back", "back.local", "9000", "guest", "", R.id.rdbThreeTwo);
+		addDevice(main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbEight);
+		addDevice(main, "Back", "back.local", "9000", "guest", "", R.id.rdbThreeTwo);
 
 		assertEquals("Back", groupTitle(main, 1));
 		main = restart();
@@ -58,17 +58,17 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void emptyFieldOpensItsMessageAndTakenNameIsRefused() {
 		AcMain main = startMain();
-		AcDeviceInfo form = addDevice(this, main, "Front", "", "8101", "admin", "pw", R.id.rdbFour);
+		AcDeviceInfo form = addDevice(main, "Front", "", "8101", "admin", "pw", R.id.rdbFour);
 		assertFalse(form.isFinishing());
 		assertEquals(main.getString(R.string.SettingAddressErro),
 				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		ShadowAlertDialog.reset();
-		form = addDevice(this, main, "Front", "10.0.0.5", "", "admin", "pw", R.id.rdbFour);
+		form = addDevice(main, "Front", "10.0.0.5", "", "admin", "pw", R.id.rdbFour);
 		assertEquals(main.getString(R.string.SettingPortErro),
 				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 
-		addDevice(this, main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbFour);
-		form = addDevice(this, main, "FRONT", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
+		addDevice(main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbFour);
+		form = addDevice(main, "FRONT", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
 		assertFalse(form.isFinishing());
 		assertEquals(main.getString(R.string.deviceExist), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, AcMain.deviceList.size());
@@ -77,7 +77,7 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void editFillsTheFormAndSavesTheChange() {
 		AcMain main = startMain();
-		addDevice(this, main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbEight);
+		addDevice(main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbEight);
 		click(main, R.id.btnEdit);
 		ExpandableListView elv = (ExpandableListView) main.findViewById(R.id.elvDevice);
 		elv.getChildAt(0).findViewById(R.id.btnEditImg).performClick();
@@ -106,7 +106,7 @@ public class DeviceJobsTest extends AppTest {
 		startDvr();
 		AcMain main = startMain();
 		addDvr(main, "Front");
-		addDevice(this, main, "Back", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
+		addDevice(main, "Back", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
 		clickChannel(main, 0, 1);
 		assertEquals("Front", AcMain.deviceListhistory.get(AcMain.deviceListhistory.size() - 1).getName());
 		ExpandableListView elv = (ExpandableListView) main.findViewById(R.id.elvDevice);

@@ -65,7 +65,7 @@ public class PlaybackJobsTest extends AppTest {
 	public void wrongPasswordReconnectsThenFails() throws Exception {
 		startDvr();
 		AcMain main = startMain();
-		addDevice(this, main, "Front", "127.0.0.1", String.valueOf(dvr.getPort()), USER, "wrong", R.id.rdbFour);
+		addDevice(main, "Front", "127.0.0.1", String.valueOf(dvr.getPort()), USER, "wrong", R.id.rdbFour);
 		clickChannel(main, 0, 0);
 		String reconnect = main.getString(R.string.reconnect);
 		waitFor("reconnect", () -> state(0).equals(reconnect));

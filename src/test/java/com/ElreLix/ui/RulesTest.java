@@ -106,7 +106,7 @@ public class RulesTest extends AppTest {
 	@Test
 	public void mapNodesWrittenAndReadBack() throws Exception {
 		AcMain main = startMain();
-		addDevice(this, main, "Front", "10.0.0.5", "8101", "admin", "", R.id.rdbFour);
+		addDevice(main, "Front", "10.0.0.5", "8101", "admin", "", R.id.rdbFour);
 		AcMap map = start(AcMap.class, new android.content.Intent().putExtra("action", AcCategoryMap.ADD));
 		MapJobsTest.addNode(map, 300, 300, 1, "Door");
 		MapJobsTest.addNode(map, 500, 400, 3, "Hall");
