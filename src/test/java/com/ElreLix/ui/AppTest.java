@@ -206,6 +206,16 @@ public abstract class AppTest {
 		addDevice(main, name, "127.0.0.1", String.valueOf(dvr.getPort()), USER, PASSWORD, R.id.rdbFour);
 	}
 
+	/** AcMain started, the DVR stand-in added as "Front", and a channel of it playing on cell 0. */
+	AcMain playing(int channel) throws Exception {
+		startDvr();
+		AcMain main = startMain();
+		addDvr(main, "Front");
+		clickChannel(main, 0, channel);
+		waitPlaying(0);
+		return main;
+	}
+
 	/** A device expanded in the list and one of its channels clicked. */
 	static void clickChannel(AcMain main, int group, int child) {
 		ExpandableListView elv = (ExpandableListView) main.findViewById(R.id.elvDevice);

@@ -121,11 +121,7 @@ public class LayoutJobsTest extends AppTest {
 
 	@Test
 	public void doubleTapEnlargesThenOpensFullScreenPagesAndTheDevicePanelHides() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
+		AcMain main = playing(0);
 		tap(AcMain.canvas[1].getView());
 		clickChannel(main, 0, 1);
 		waitPlaying(1);

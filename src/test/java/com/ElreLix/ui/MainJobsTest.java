@@ -57,11 +57,7 @@ public class MainJobsTest extends AppTest {
 
 	@Test
 	public void exitAsksThenSavesAndEnds() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 1);
-		waitPlaying(0);
+		AcMain main = playing(1);
 		click(main, R.id.btnLayout_16);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		dialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -134,11 +130,7 @@ public class MainJobsTest extends AppTest {
 
 	@Test
 	public void optionsAreSavedAndInForceAtTheNextStart() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
+		AcMain main = playing(0);
 		click(main, R.id.btnOption);
 		AcIsAutoPlay options = next(main, AcIsAutoPlay.class);
 		assertTrue(((CheckBox) options.findViewById(R.id.cbAuto)).isChecked());

@@ -26,15 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 and 13: the snapshots and recordings made on a playing cell, browsed. */
 public class MediaJobsTest extends AppTest {
-	AcMain playing() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
-		return main;
-	}
-
 	static int bitmapWidth(android.graphics.drawable.Drawable d) {
 		return ((BitmapDrawable) d).getBitmap().getWidth();
 	}
@@ -48,7 +39,7 @@ public class MediaJobsTest extends AppTest {
 
 	@Test
 	public void picturesListedOpenLargeZoomAndDelete() throws Exception {
-		AcMain main = playing();
+		AcMain main = playing(0);
 		click(main, R.id.btnBrowsePicture);
 		next(main, AcMediaList.class);
 		assertEquals(main.getString(R.string.none_files), ShadowToast.getTextOfLatestToast());
@@ -85,7 +76,7 @@ public class MediaJobsTest extends AppTest {
 
 	@Test
 	public void recordingsListedShownPlayedAndDeleted() throws Exception {
-		AcMain main = playing();
+		AcMain main = playing(0);
 		long start = System.currentTimeMillis();
 		click(main, R.id.btnRecord);
 		File recording = PlaybackJobsTest.files(Config.UserVideoDir)[0];

@@ -43,11 +43,7 @@ public class PlaybackJobsTest extends AppTest {
 
 	@Test
 	public void channelsPlayOnTheSelectedCellsAndGoIntoTheHistory() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 1);
-		waitPlaying(0);
+		AcMain main = playing(1);
 		selectCell(1);
 		clickChannel(main, 0, 2);
 		waitPlaying(1);
@@ -76,11 +72,7 @@ public class PlaybackJobsTest extends AppTest {
 
 	@Test
 	public void playRestartsFromTheHistoryStopAndStopAllEnd() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 3);
-		waitPlaying(0);
+		AcMain main = playing(3);
 		click(main, R.id.btnStop);
 		waitFor("stopped", () -> AcMain.canvas[0].player.GetPlayerState() == 2);
 		waitFor("play shown", () -> main.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
@@ -99,11 +91,7 @@ public class PlaybackJobsTest extends AppTest {
 
 	@Test
 	public void heldPtzButtonMovesThePicture() throws Exception {
-		startDvr();
-		AcMain main = startMain();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
+		AcMain main = playing(0);
 		int top = markerTop(0);
 		click(main, R.id.btnCloudVisible);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.llCloud).getVisibility());
