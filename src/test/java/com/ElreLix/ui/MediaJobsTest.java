@@ -94,6 +94,9 @@ public class MediaJobsTest extends AppTest {
 		waitFor("the recording playing", () -> picture.getDrawable() instanceof BitmapDrawable);
 		SeekBar progress = (SeekBar) playback.findViewById(R.id.sbProgressNew);
 		assertTrue(progress.getMax() >= 3);
+		View title = playback.findViewById(R.id.rlTitle), pause = playback.findViewById(R.id.btnPause);
+		waitFor("the picture between the title and the progress bar while playing", () -> pause.getVisibility() == View.VISIBLE
+				&& picture.getHeight() > 0 && picture.getTop() >= title.getBottom() && picture.getBottom() <= progress.getTop());
 
 		drag((SeekBar) playback.findViewById(R.id.fpsProgress), 0);
 		assertEquals("2 fps", ((TextView) playback.findViewById(R.id.fpstextview)).getText().toString());
