@@ -206,10 +206,14 @@ public abstract class AppTest {
 		addDevice(main, name, "127.0.0.1", String.valueOf(dvr.getPort()), USER, PASSWORD, R.id.rdbFour);
 	}
 
-	/** AcMain started, the DVR stand-in added as "Front", and a channel of it playing on cell 0. */
+	/** AcMain started and a channel of the DVR stand-in playing on cell 0, as play gives it. */
 	AcMain playing(int channel) throws Exception {
 		startDvr();
-		AcMain main = startMain();
+		return play(startMain(), channel);
+	}
+
+	/** The started DVR stand-in added as "Front", and a channel of it playing on cell 0. */
+	AcMain play(AcMain main, int channel) throws InterruptedException {
 		addDvr(main, "Front");
 		clickChannel(main, 0, channel);
 		waitPlaying(0);

@@ -29,28 +29,22 @@ public class MainJobsTest extends AppTest {
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	static int visibleCells() {
-		return LayoutJobsTest.visibleCells();
-	}
-
 	@Test
 	public void startLaysOutTheSavedGridAndAutoPlaysTheHistory() throws Exception {
 		AcMain main = startMain();
 		assertEquals(16, ((android.view.ViewGroup) main.findViewById(R.id.rlCanvas)).getChildCount());
-		assertEquals(4, visibleCells());
+		assertEquals(4, LayoutJobsTest.visibleCells());
 		assertEquals(0, AcMain.deviceList.size());
 		assertEquals(main.getString(R.string.ready), AcMain.canvas[0].tvState.getText().toString());
 
 		startDvr();
-		addDvr(main, "Front");
-		clickChannel(main, 0, 2);
-		waitPlaying(0);
+		play(main, 2);
 		click(main, R.id.btnLayout9);
 		backAndConfirm(main);
 
 		main = restart();
 		assertEquals("Front", AcMain.deviceList.get(0).getName());
-		assertEquals(9, visibleCells());
+		assertEquals(9, LayoutJobsTest.visibleCells());
 		waitPlaying(0);
 		assertEquals(2, AcMain.canvas[0].getChannel());
 	}
@@ -90,9 +84,7 @@ public class MainJobsTest extends AppTest {
 		AcMain main = startMain();
 		click(main, R.id.btnFavorites);
 		assertEquals(main.getString(R.string.no_play), ShadowToast.getTextOfLatestToast());
-		addDvr(main, "Front");
-		clickChannel(main, 0, 1);
-		waitPlaying(0);
+		play(main, 1);
 		LayoutJobsTest.tap(AcMain.canvas[1].getView());
 		clickChannel(main, 0, 3);
 		waitPlaying(1);

@@ -223,9 +223,8 @@ public class MapJobsTest extends AppTest {
 		click(map, R.id.btnBack);
 		finishInto(maps, map);
 		assertEquals(1, PlaybackJobsTest.files(Config.MAP_DIR).length);
-		assertEquals(1, grid(maps).getAdapter().getCount());
-
 		GridView grid = grid(maps);
+		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		map = next(maps, AcMap.class);
 		assertEquals(1, nodes(map).size());

@@ -109,9 +109,7 @@ public class PlaybackJobsTest extends AppTest {
 		click(main, R.id.btnSnap);
 		assertEquals(main.getString(R.string.nopictips), ShadowToast.getTextOfLatestToast());
 
-		addDvr(main, "Front");
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
+		play(main, 0);
 		click(main, R.id.btnSnap);
 		waitFor("a snapshot", () -> files(Config.UserImageDir).length == 1);
 		File snap = files(Config.UserImageDir)[0];
@@ -127,11 +125,9 @@ public class PlaybackJobsTest extends AppTest {
 	public void recordUntilPressedAgainAndBackIsRefusedMeanwhile() throws Exception {
 		startDvr();
 		AcMain main = startMain();
-		addDvr(main, "Front");
 		click(main, R.id.btnRecord);
 		assertEquals(main.getString(R.string.only_play_record), ShadowToast.getTextOfLatestToast());
-		clickChannel(main, 0, 0);
-		waitPlaying(0);
+		play(main, 0);
 
 		click(main, R.id.btnRecord);
 		assertTrue(AcMain.canvas[0].player.GetIsSnapVideo());
