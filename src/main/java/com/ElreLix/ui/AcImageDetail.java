@@ -66,11 +66,12 @@ public class AcImageDetail extends Activity {
 		// files would not be picked up.
 		files = LocalFile.GetMatchExtFiles("/sdcard/DvrPad/snap_shot/", "jpeg");
 		System.out.println("图片的个数~~~~~~~~~~~~" + files.size());
-		// When the list is empty, every view lookup below is skipped. The Delete and Back handlers
-		// then refer to fields that were never set.
+		// When the list is empty, every view lookup below is skipped and Delete, which has nothing
+		// to remove, is hidden as CheckEmpty hides it. The Back button then has no handler.
 		if (files.size() == 0) {
 			Toast.makeText(this, R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
 					.show();
+			btnDelete.setVisibility(View.INVISIBLE);
 		} else {
 
 			adapter = new ImageAdapter(this, files);
@@ -148,15 +149,16 @@ public class AcImageDetail extends Activity {
 	}
 
 	public void Delete() {
-		// The file is removed from disk before the list entry. The list index must still point to
-		// the same file when delete runs.
-		new File(files.get(index)).delete();
+		// The file is removed from disk before the list entry, which stays when the file can't be
+		// deleted. The list index follows the shown image, clicked or swiped to.
+		if (!new File(files.get(index)).delete()) {
+			Toast.makeText(this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		files.remove(index);
 		if (!CheckEmpty()) {
-			// 如果已经删除到最后一个，索引清零
-			if (index + 1 < files.size()) {
-				index++;
-			} else {
+			// The next image has moved to index; 如果已经删除到最后一个，索引清零
+			if (index >= files.size()) {
 				index = 0;
 			}
 			adapter.notifyDataSetChanged();
@@ -277,6 +279,7 @@ public class AcImageDetail extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
+			index = position;
 			// decodeFile returns null for an unreadable file. In that case the previous image and
 			// scale stay in place.
 			Bitmap bmp = BitmapFactory.decodeFile(files.get(position));

@@ -103,19 +103,20 @@ public class AcVideoDetail extends Activity {
     
     public void Delete()
     {
-        // The list entry is removed even if the file delete fails, so the screen moves on either
-        // way.
+        // The list entry stays when the file can't be deleted.
         File f=new File(files.get(index));    
-        f.delete();      
+        if (!f.delete())
+        {
+            Toast.makeText(AcVideoDetail.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         files.remove(index);
        if ( !CheckEmpty())
        {       
-           // After the removal, index already points at the entry that followed the deleted one,
-           // so this skips one file. Deleting entry 1 of [a,b,c] leaves [a,c] and shows entry 0,
-           // a.
-           if (index+1<files.size())
-               index++;
-           else
+           // After the removal, index already points at the entry that followed the deleted one;
+           // past the end it starts again at 0. Deleting entry 1 of [a,b,c] leaves [a,c] and
+           // shows c.
+           if (index>=files.size())
                index=0;
            vvRecord.setVideoPath(files.get(index));
            vvRecord.start();

@@ -131,10 +131,11 @@ public class VideoPlayback extends Activity {
 		// because file parameters cannot be read before the player enters the playing state.
 		player.Play(0, imgVod);
 		// totaltime is divided by 1000, so it is taken as milliseconds and fileTime is whole
-		// seconds; 125000 gives 125. This line runs even when the null check above failed, so a
-		// null file info throws here.
-		fileTime = tmpMp4FileInfo.totaltime / 1000;
-		fpsValues = tmpMp4FileInfo.fps;
+		// seconds; 125000 gives 125. Without file info both keep their defaults.
+		if (tmpMp4FileInfo != null) {
+			fileTime = tmpMp4FileInfo.totaltime / 1000;
+			fpsValues = tmpMp4FileInfo.fps;
+		}
 
 		sbProgress = (SeekBar) findViewById(R.id.sbProgressNew);
 		// The seek bar range is in seconds, matching the value SetCurrentPlayTime and

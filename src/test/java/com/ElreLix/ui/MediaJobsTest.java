@@ -1,22 +1,26 @@
 package com.ElreLix.ui;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ElreLix.tool.LocalFile;
 import com.JalviVo.ui.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +47,9 @@ public class MediaJobsTest extends AppTest {
 		click(main, R.id.btnBrowsePicture);
 		next(main, AcMediaList.class);
 		assertEquals(main.getString(R.string.none_files), ShadowToast.getTextOfLatestToast());
+		LocalFile.CreateDirectory(Config.UserImageDir);
+		AcImageDetail empty = start(AcImageDetail.class, new Intent(main, AcImageDetail.class));
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.btnDelete).getVisibility());
 		for (int n = 1; n <= 2; n++) {
 			int count = n;
 			click(main, R.id.btnSnap);
@@ -66,7 +73,12 @@ public class MediaJobsTest extends AppTest {
 		zoom.getChildAt(0).performClick();
 		assertEquals(width * 3 / 8, bitmapWidth(image.getBackground()));
 
+		// A swipe to the first picture selects it without a click.
+		String first = LocalFile.GetMatchExtFiles(Config.UserImageDir, "jpeg").get(0);
+		((Gallery) detail.findViewById(R.id.gaThumb)).setSelection(0);
+		idle();
 		click(detail, R.id.btnDelete);
+		assertFalse(new File(first).exists());
 		assertEquals(1, PlaybackJobsTest.files(Config.UserImageDir).length);
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
@@ -112,7 +124,15 @@ public class MediaJobsTest extends AppTest {
 		waitFor("stopped", () -> progress.getProgress() == 0);
 		click(playback, R.id.btnBack);
 		assertTrue(playback.isFinishing());
+		File damaged = new File(Config.UserVideoDir, "damaged.mp4");
+		Files.write(damaged.toPath(), "not a recording".getBytes());
+		VideoPlayback broken = start(VideoPlayback.class, new Intent(list, VideoPlayback.class).putExtra("fileName", damaged.getPath()));
+		assertEquals(0, ((SeekBar) broken.findViewById(R.id.sbProgressNew)).getMax());
+		damaged.delete();
 
+		String[] copies = { Config.UserVideoDir + "z1.mp4", Config.UserVideoDir + "z2.mp4" };
+		for (String copy : copies)
+			LocalFile.CopyFile(recording.getPath(), copy);
 		MainJobsTest.clickRow(rows, 0);
 		AcVideoDetail detail = next(list, AcVideoDetail.class);
 		String info = ((TextView) detail.findViewById(R.id.tvInfo)).getText().toString();
@@ -120,6 +140,9 @@ public class MediaJobsTest extends AppTest {
 		assertEquals(recording.getPath(), shadowOf((VideoView) detail.findViewById(R.id.vvRecord)).getVideoPath());
 		click(detail, R.id.btnDelete);
 		assertFalse(recording.exists());
+		assertEquals(copies[0], shadowOf((VideoView) detail.findViewById(R.id.vvRecord)).getVideoPath());
+		click(detail, R.id.btnDelete);
+		click(detail, R.id.btnDelete);
 		assertEquals(main.getString(R.string.none_files), ShadowToast.getTextOfLatestToast());
 		click(detail, R.id.btnBack);
 		list = next(detail, AcMediaList.class);
