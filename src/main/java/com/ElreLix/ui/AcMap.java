@@ -35,6 +35,7 @@ import com.JalviVo.ui.R;
 import com.ElreLix.tool.LocalFile;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,7 +141,7 @@ public class AcMap extends Activity {
 		 //插入视频列表
 		 popVideo=new PopoverView(this);
 		 popVideo.setIsVideo(true);
-		 popVideo.setWidthHeight((int)(POP_HEIGHT_DP*m.density),(int)(POP_HEIGHT_DP*m.density));
+		 popVideo.setWidthHeight((int)(POP_WIDTH_DP*m.density),(int)(POP_HEIGHT_DP*m.density));
 		 popVideo.setVisibility(View.INVISIBLE);
 		 rlContainer.addView(popVideo);
 		 //处理CategoryMapList中的地图节点
@@ -217,7 +218,11 @@ public class AcMap extends Activity {
 			LocalFile.CopyFile(currentImagePath,info.fileName);
 			setResult(RESULT_OK);
 			currentImagePath=info.fileName;
+			// The new map is saved: a later Save updates its entry.
+			action=2;
+			position=AcCategoryMap.list.size()-1;
 		}
+		bgChange=false;
         //更新地图信息
 		Toast.makeText(this,R.string.save_ok,Toast.LENGTH_SHORT).show();
 		//更新地图中的场景信息
@@ -232,7 +237,7 @@ public class AcMap extends Activity {
 		 int k=s.lastIndexOf(".");
 		 s=s.substring(0,k);
 		 Date d=new Date();
-		 SimpleDateFormat f=new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+		 SimpleDateFormat f=new SimpleDateFormat("yy-MM-dd HH-mm-ss");
 		 String str=f.format(d)+"."+s;
 		 System.out.println(str);
 		 return str;
@@ -300,6 +305,7 @@ public class AcMap extends Activity {
 				 ,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		 scale.setDuration(400);
 		 scale.setInterpolator(new OvershootInterpolator(5));
+		 node.btn.startAnimation(scale);
 		 node.btn.bringToFront();
 		 //为节点设置事件
 		 node.btn.setOnTouchListener(new OnButtonTouch(nodeList.size()-1));
@@ -352,8 +358,8 @@ public class AcMap extends Activity {
 	
 	 /**
 	  * Saves nodes in the "file_map" preferences under key, which is the map image path. Each node
-	  * is title#x#y#address#port#userName#password#channel, and nodes are joined with '@'. No
-	  * field may contain '#' or '@', or the node will not split back correctly on reading. An
+	  * is title#x#y#address#port#userName#password#channel, and nodes are joined with '@'. The
+	  * text fields are URI-encoded, so a '#' or '@' in them splits back correctly on reading. An
 	  * empty node list stores "".
 	  */
 	 public void WritePlayNode(List<MapPlayNode> list,String key)
@@ -364,8 +370,8 @@ public class AcMap extends Activity {
 		 for(int i=0;i<nodeList.size();i++)
 		 {
 			 MapPlayNode node=nodeList.get(i);
-			 value+=node.title+T1+node.x+T1+node.y+T1+node.address+T1+node.port+T1
-			         +node.userName+T1+node.password+T1+node.channel+T2;
+			 value+=Uri.encode(node.title)+T1+node.x+T1+node.y+T1+Uri.encode(node.address)+T1+node.port+T1
+			         +Uri.encode(node.userName)+T1+Uri.encode(node.password)+T1+node.channel+T2;
 		 }
 		 // Each node ends with '@', so only the last one is cut off. Two nodes give
 		 // "a#..#1@b#..#2".
@@ -393,13 +399,13 @@ public class AcMap extends Activity {
 			 {
 				 String s[]=field[i].split(T1);
 				 MapPlayNode node=new MapPlayNode();
-				 node.title=s[0];
+				 node.title=Uri.decode(s[0]);
 				 node.x=Integer.parseInt(s[1]);
 				 node.y=Integer.parseInt(s[2]);
-				 node.address=s[3];
+				 node.address=Uri.decode(s[3]);
 				 node.port=Integer.parseInt(s[4]);
-                 node.userName=s[5];
-                 node.password=s[6];
+                 node.userName=Uri.decode(s[5]);
+                 node.password=Uri.decode(s[6]);
                  node.channel=Integer.parseInt(s[7]);
                  list.add(node);
 			 }
@@ -557,7 +563,7 @@ public class AcMap extends Activity {
     protected void onActivityResult(int requestCode,int resultCode,Intent data)
     {
 		 // Request code 0 comes from SelectImage. The background is only taken if the gallery
-		 // gives a file path, and hasBg and bgChange are set only then.
+		 // gives a file path, and hasBg and bgChange are set only then; the cursor is closed either way.
 		 if ((requestCode == 0) && (resultCode == Activity.RESULT_OK)) //处理返回的文件路径
 		 {
 		  	     	ContentResolver resolver=getContentResolver();
@@ -570,10 +576,16 @@ public class AcMap extends Activity {
 		  	             Cursor cursor = resolver.query(uri,filePathColumn, null, null, null);  
 		  	             if(cursor!=null)
 		  	             {	  	            	 
+		  	            	 String picturePath;
+		  	            	 try {
 		  	            	 cursor.moveToFirst();  
 		  	            	 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-		  	            	 String picturePath = cursor.getString(columnIndex);  		  	             
+		  	            	 picturePath = cursor.getString(columnIndex);  		  	             
+		  	            	 } finally {
 		  	            	 cursor.close();  
+		  	            	 }
+		  	            	if(picturePath==null)
+		  	            		throw new FileNotFoundException(uri.toString());
 		  	            	System.out.println("图片的路径和名字–>"+picturePath);
 		  	            	hasBg=true;
 		  	            	bgChange=true;
@@ -748,8 +760,9 @@ public class AcMap extends Activity {
 	    	 MapPlayNode node=nodeList.get(i);
 	    	 // The shift is in proportion to how far down the node sits in the free height. With
 	    	 // heightPixels 800, titleHeight 50 and controlHeight 90 the free height is 660. A
-	    	 // node at y=330 gets scale 0.5, so an offset of -90 moves it up by 45.
-	    	 float scale=(node.y*1.0f/(m.heightPixels-titleHeight-controlHeight));
+	    	 // node at y=330 gets scale 0.5, so an offset of -90 moves it up by 45. A shift down
+	    	 // undoes it in the height less the offset: 285 gets 285/570, so +90 moves it to 330.
+	    	 float scale=(node.y*1.0f/(m.heightPixels-titleHeight-controlHeight-Math.max(offset,0)));
 	    	 System.out.println(node.title+"偏移量："+(int)(offset*scale));
 	    	 node.y+=(int)(offset*scale);
 	    	 SetPosition(node.btn,node.x,node.y);

@@ -35,7 +35,8 @@ public class PopoverView extends RelativeLayout
 	private boolean isVideo = false;
 	private DeviceAdapter adapter;
 	private PlayerCore player = null;
-	private boolean isShowInfo = true;
+	private volatile boolean isShowInfo = true;
+	private volatile ViewVisibleThread poller;
 	
 	public PopoverView(Context context)
 	{
@@ -231,15 +232,15 @@ public class PopoverView extends RelativeLayout
 	
 	public void Play(String address,int port,String userName,String password,int channel,Context context)
 	{
-		// The previous stream is stopped first. Stop clears isShowInfo, which ends the old poll
-		// thread before a new one starts.
+		// The previous stream is stopped first. The old poll thread ends once a new one replaces
+		// it, and Stop clears isShowInfo, which ends the current one.
 		Stop();
 		// The stream type passed here is always 1, whatever StreamData.MediaStreamType holds.
 		player.InitParam(address, port, userName, password, 1);
 		player.Play(channel, imgVideo);
 		System.out.println("播放：" + address + ":" + port + " " + userName + " " +  channel);
 		isShowInfo = true;
-		new ViewVisibleThread().start();
+		(poller = new ViewVisibleThread()).start();
 	}
 	
 	public void Stop()
@@ -288,7 +289,7 @@ public class PopoverView extends RelativeLayout
 	{
 		public void run()
 		{
-			while(isShowInfo)
+			while(isShowInfo && poller == this)
 			{
 				try
 				{

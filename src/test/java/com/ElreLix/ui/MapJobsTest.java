@@ -37,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,9 @@ public class MapJobsTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { pictures.get(Integer.parseInt(uri.getLastPathSegment())) });
+			// A picture "?pathless=true" has no file path in the gallery.
+			cursor.addRow(new Object[] { uri.getBooleanQueryParameter("pathless", false) ? null
+					: pictures.get(Integer.parseInt(uri.getLastPathSegment())) });
 			return cursor;
 		}
 
@@ -193,10 +196,13 @@ public class MapJobsTest extends AppTest {
 		click(maps, R.id.btnAdd);
 		AcMap map = next(maps, AcMap.class);
 
+		click(map, R.id.tvBackground);
+		Intent pick = shadowOf(map).getNextStartedActivity();
+		shadowOf(map).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/0?pathless=true")));
 		click(map, R.id.btnSave);
 		assertEquals(map.getString(R.string.select_map_bg), ShadowToast.getTextOfLatestToast());
 		click(map, R.id.tvBackground);
-		Intent pick = shadowOf(map).getNextStartedActivity();
+		pick = shadowOf(map).getNextStartedActivity();
 		shadowOf(map).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/0")));
 		assertTrue(((ImageView) map.findViewById(R.id.imgMap)).getDrawable() instanceof BitmapDrawable);
 
@@ -204,9 +210,9 @@ public class MapJobsTest extends AppTest {
 		assertEquals(map.getString(R.string.name_not_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) dialog().findViewById(R.id.txtName)).setText("Door");
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		addNode(map, 600, 400, 2, "Hall");
+		addNode(map, 600, 400, 2, "Hall #2");
 		assertEquals(2, nodes(map).size());
-		assertEquals("Hall", ((TextView) map.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Hall #2", ((TextView) map.findViewById(R.id.tvTitle)).getText().toString());
 
 		View door = nodes(map).get(0);
 		touch(door, MotionEvent.ACTION_DOWN, 10, 10);
@@ -220,6 +226,8 @@ public class MapJobsTest extends AppTest {
 		assertEquals(1, nodes(map).size());
 		click(map, R.id.btnSave);
 		assertEquals(map.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		click(map, R.id.btnEdit);
+		click(map, R.id.btnSave);
 		click(map, R.id.btnBack);
 		finishInto(maps, map);
 		assertEquals(1, PlaybackJobsTest.files(Config.MAP_DIR).length);
@@ -227,8 +235,9 @@ public class MapJobsTest extends AppTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		map = next(maps, AcMap.class);
+		assertNotNull(((BitmapDrawable) ((ImageView) map.findViewById(R.id.imgMap)).getDrawable()).getBitmap());
 		assertEquals(1, nodes(map).size());
-		assertEquals("Hall", ((TextView) map.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Hall #2", ((TextView) map.findViewById(R.id.tvTitle)).getText().toString());
 		touch(nodes(map).get(0), MotionEvent.ACTION_DOWN, 600, 400);
 		PopoverView video = popover(map, true);
 		assertEquals(View.VISIBLE, video.getVisibility());
