@@ -182,9 +182,9 @@ public class FavoritesParse
 
 			String XML =  writer.toString();
 
-			FileOutputStream fos = context.openFileOutput("DeviceInfos.xml", Context.MODE_PRIVATE);
-			fos.write(XML.getBytes("UTF-8"));
-			fos.close();
+			try (FileOutputStream fos = context.openFileOutput("DeviceInfos.xml", Context.MODE_PRIVATE)) {
+				fos.write(XML.getBytes("UTF-8"));
+			}
 			
 			Log.e("saveinfo", "~~~saveXML  " + XML.length());
 		} catch (IllegalArgumentException e) {

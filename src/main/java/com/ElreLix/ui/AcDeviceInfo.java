@@ -157,9 +157,8 @@ public class AcDeviceInfo extends Activity implements View.OnClickListener {
 				System.out.println(mAddress.contains(".") + "是否有点"
 						+ str.length);
 			}
-			if (mPort.length() != 0) {
-				// Throws NumberFormatException on non-numeric text such as "80a". Nothing here
-				// catches it.
+			// Non-numeric text such as "80a" opens the port message below.
+			if (mPort.matches("\\d{1,9}")) {
 				Integer.parseInt(mPort);
 
 				// If no radio button is checked, deviceNew keeps its previous value. On the first

@@ -1052,7 +1052,7 @@ public class AcMain extends Activity {
 			for (int j = deviceList.size() - 1; j > i; j--) {
 				DeviceInfo info1 = deviceList.get(j);
 				if (info.getName().equalsIgnoreCase(info1.getName())) {
-					deviceList.remove(i);
+					deviceList.remove(j);
 				}
 			}
 		}
@@ -1084,6 +1084,7 @@ public class AcMain extends Activity {
 								.SetVideoPath("/sdcard/DvrPad/video_record/");
 						canvas[i].setRecordingState(false);
 						canvas[i].player.SetSnapVideo(false);
+						isrecord[i] = false;
 					}
 					btnRecord.setBackgroundResource(R.drawable.record_0);
 					Toast.makeText(
@@ -1107,6 +1108,7 @@ public class AcMain extends Activity {
 					.SetVideoPath("/sdcard/DvrPad/video_record/");
 			canvas[currentIndex].setRecordingState(false);
 			canvas[currentIndex].player.SetSnapVideo(false);
+			isrecord[currentIndex] = false;
 
 			btnRecord.setBackgroundResource(R.drawable.record_0);
 			Toast.makeText(
@@ -1367,8 +1369,8 @@ public class AcMain extends Activity {
 					deviceList.get(groupPosition).Password, childPosition,
 					currentIndex, groupPosition);
 			for (int i = 0; i < deviceListhistory.size(); i++) {
-				if (deviceListhistory.contains(childPosition)) {
-					deviceListhistory.remove(childPosition);
+				if (deviceListhistory.get(i).getViewCount() == currentIndex) {
+					deviceListhistory.remove(i--);
 				}
 
 			}
@@ -1569,7 +1571,7 @@ public class AcMain extends Activity {
 						canvas[i].setTextVisible(View.VISIBLE);
 						canvas[i].imgVideo
 								.setImageDrawable(new ColorDrawable(
-										android.R.color.black));
+										getResources().getColor(android.R.color.black)));
 
 
 					} else
@@ -1593,7 +1595,7 @@ public class AcMain extends Activity {
 						}
 
 						canvas[i].imgVideo.setImageDrawable(new ColorDrawable(
-								android.R.color.black));
+								getResources().getColor(android.R.color.black)));
 					}
 
 				}

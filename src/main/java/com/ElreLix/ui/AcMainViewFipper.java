@@ -222,6 +222,13 @@ public class AcMainViewFipper extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** Recreated, as on a configuration change, the new screen takes the canvas views. */
+	@Override
+	protected void onDestroy() {
+		parent();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -2,6 +2,7 @@ package com.ElreLix.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Xml;
 
 import com.ElreLix.bean.DeviceInfo;
@@ -23,8 +24,8 @@ public class Config {
     public static final String UserVideoDir = "/sdcard/DvrPad/video_record/";
     public static final String UserImageDir = "/sdcard/DvrPad/snap_shot/";
     /**
-     * Shared by both ReadDeviceList overloads and never cleared, so each call appends to entries
-     * already held from earlier calls.
+     * Shared by both ReadDeviceList overloads. ReadDeviceList(Context) clears it before reading,
+     * and the test overload appends to entries already held from earlier calls.
      */
     private static List<DeviceInfo> list = new ArrayList<DeviceInfo>();
 
@@ -59,10 +60,11 @@ public class Config {
     @SuppressWarnings("unused")
     public static List<DeviceInfo> ReadDeviceList(Context context) {
         DeviceInfo dev = new DeviceInfo();
+        list.clear();
         try {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-            // Parses the map's toString form, "{k1=v1, k2=v2}", instead of iterating entries; a
-            // comma or "=" inside a name or value splits the entry in the wrong place.
+            // Parses the map's toString form, "{k1=v1, k2=v2}", instead of iterating entries; the
+            // names and fields are URI-encoded, so a comma or "=" in them splits nowhere.
             String alls = settings.getAll().toString();
             // Strips the surrounding braces, so an empty map "{}" becomes "" and the method
             // returns the list unchanged.
@@ -76,13 +78,13 @@ public class Config {
                 if (one.length > 0) {
                     // The key is the device name; trim removes the space that follows each ", "
                     // separator.
-                    String key = one[0].toString().substring(0, (one[0]).length()).trim(); //names
+                    String key = Uri.decode(one[0].toString().substring(0, (one[0]).length()).trim()); //names
                     if(one.length>1){
                         String[] value = one[1].toString().split("#");  //values
-                        // Scans every "#" field for a channel count of 4, 8, 16 or 32, so an
-                        // address, user name or password equal to one of these strings also
-                        // creates a device.
-                        for (int j = 0; j < value.length; j++) {
+                        // Only value[4], the channel count, is matched against 4, 8, 16 or 32, so
+                        // an address, user name or password equal to one of these strings creates
+                        // no device.
+                        for (int j = 4; j <= 4 && j < value.length; j++) {
                             if (value[j].toString().equalsIgnoreCase("8")) { //8
                                 DeviceInfo info8 = new DeviceInfo(8);
                                 setValueToDevice(info8, value, key);
@@ -119,10 +121,10 @@ public class Config {
      * count) is not read here because the constructor already received it.
      */
     public static void setValueToDevice(DeviceInfo info, String[] value, String key) {
-        info.setAddress(value[0].toString());
+        info.setAddress(Uri.decode(value[0].toString()));
         info.setName(key);
-        info.setUserName(value[1].toString());
-        info.setPassword(value[2].toString());
+        info.setUserName(Uri.decode(value[1].toString()));
+        info.setPassword(Uri.decode(value[2].toString()));
         info.setPort(Integer.parseInt(value[3].toString()));
         // Needs at least six fields; a record written without a time throws
         // ArrayIndexOutOfBoundsException.
@@ -168,7 +170,7 @@ public class Config {
         for (int i = 0; i < deviceList.size(); i++) {
             DeviceInfo info = deviceList.get(i);
             System.out.println("写入的时间是：" + info.getTime());
-            editor.putString(info.getName(), info.getAddress() + "#" + info.getUserName() + "#" + info.getPassword() + "#" + info.getPort() + "#" + info.getChannels().length + "#" + info.getTime());
+            editor.putString(Uri.encode(info.getName()), Uri.encode(info.getAddress()) + "#" + Uri.encode(info.getUserName()) + "#" + Uri.encode(info.getPassword()) + "#" + info.getPort() + "#" + info.getChannels().length + "#" + info.getTime());
         }
         editor.commit();
     }
@@ -187,7 +189,7 @@ public class Config {
             if (info.getViewCount() != -1)
                 editor.putString(
                         String.valueOf(info.getViewCount()),
-                        info.getName() + "#" + info.getAddress() + "#" + info.getUserName() + "#" + info.getPassword() + "#"
+                        Uri.encode(info.getName()) + "#" + Uri.encode(info.getAddress()) + "#" + Uri.encode(info.getUserName()) + "#" + Uri.encode(info.getPassword()) + "#"
                                 + info.getPort() + "#" + info.getGetCurrentChannel() + "#" + info.getGroupposition() + "#"
                                 + info.getTime());
         }
@@ -225,21 +227,21 @@ public class Config {
                 DeviceInfo infos = new DeviceInfo();
                 String[] one = strall[i].split("=");
                 String key = one[0].toString().substring(0, (one[0]).length()); // viewcount
-                // Stored layout is name#address#user#password#port#channel#group#time; the time
-                // field is not read back.
+                // Stored layout is name#address#user#password#port#channel#group#time, the text
+                // fields URI-encoded; the time field is not read back.
                 String[] value = one[1].toString().split("#"); // values
                 infos.setViewCount(Integer.parseInt(key.toString().trim()));
                 if (value.length > 0) {
-                    infos.setName(value[0].toString());
+                    infos.setName(Uri.decode(value[0].toString()));
                 }
                 if (value.length > 1)
-                    infos.setAddress(value[1].toString());// 把地址赋予
+                    infos.setAddress(Uri.decode(value[1].toString()));// 把地址赋予
 
                 if (value.length > 2)
-                    infos.setUserName(value[2].toString());
+                    infos.setUserName(Uri.decode(value[2].toString()));
                 if (value.length > 3)
 
-                    infos.setPassword(value[3].toString());
+                    infos.setPassword(Uri.decode(value[3].toString()));
                 if (value.length > 4)
 
                     infos.setPort(Integer.parseInt(value[4].toString()));
@@ -251,9 +253,8 @@ public class Config {
                 list.add(infos);
             }
             if (list.size() < 9) {
-                // Starts at size-1, so the padded result has ten entries, not nine; for example,
-                // three read entries give 3 + 7 = 10.
-                for (int i = list.size() - 1; i < 9; i++) {
+                // Pads to nine entries; for example, three read entries give 3 + 6 = 9.
+                for (int i = list.size(); i < 9; i++) {
                     DeviceInfo info1 = new DeviceInfo();
                     info1.setViewCount(-1);
                     info1.setGetCurrentChannel(-1);

@@ -220,22 +220,28 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements Preferen
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         animationSet.addAnimation(alphaAnimation);
         animationSet.setDuration(500);
-        animationSet.setAnimationListener(new OnAnimation());
+        animationSet.setAnimationListener(new OnAnimation(list.get(position)));
         relative.startAnimation(animationSet);
 
     }
 
     /**
-     * Deletes after the fade finishes, using remPosition, which was set when the click happened.
+     * Deletes after the fade finishes the device whose row was clicked, wherever it is by then.
      */
     public class OnAnimation implements Animation.AnimationListener {
+        private final DeviceInfo device;
+
+        public OnAnimation(DeviceInfo device) {
+            this.device = device;
+        }
 
         @Override
         public void onAnimationEnd(Animation animation) {
 
+            remPosition = list.indexOf(device);
             // Checks the last-built delete button, so the delete runs only while delete mode is
-            // visible.
-            if (btndelete.isShown()) {
+            // visible and the device is still listed.
+            if (btndelete.isShown() && remPosition != -1) {
                 // Removes every history entry whose trimmed name matches, and steps i back after
                 // each removal so no entry is skipped. Uses AcMain.deviceList, which is expected
                 // to match this adapter's list by position.
@@ -268,11 +274,10 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements Preferen
 
     public void delete(int position) {
         System.out.println("调用了删除方法没有方法~~~~~~~~~~~~~");
-        // Treats the device address as a file path and tries to delete it; the second delete() in
-        // the log line runs again.
+        // Treats the device address as a file path and tries to delete it, and logs the result.
         File file = new File(list.get(position).Address);
-        file.delete();
-        System.out.println("是否已经删除" + file.delete());
+        boolean deleted = file.delete();
+        System.out.println("是否已经删除" + deleted);
         Toast.makeText(context, list.get(position).getName() + context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
         list.remove(position);
         // Rewrites the whole stored device list after the removal.

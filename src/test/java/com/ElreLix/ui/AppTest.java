@@ -59,7 +59,7 @@ public abstract class AppTest {
 
 	/** A new process starts with empty statics, whatever an earlier test left in them. */
 	static void newProcess() {
-		// AcMain.deviceList is Config's shared list, which every read appends to.
+		// AcMain.deviceList is Config's shared list.
 		if (AcMain.deviceList != null)
 			AcMain.deviceList.clear();
 		AcMain.favoritesAllList.clear();
@@ -104,6 +104,18 @@ public abstract class AppTest {
 		controller.windowFocusChanged(true);
 		idle();
 		return controller.get();
+	}
+
+	/** A started screen made again, as Android does on a configuration change. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : started)
+			if (controller.get() == activity) {
+				controller.recreate();
+				idle();
+				return (T) controller.get();
+			}
+		throw new AssertionError("not started");
 	}
 
 	/** AcMain as the launcher starts it, the window focus given. */

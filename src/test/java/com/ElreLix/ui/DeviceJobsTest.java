@@ -66,6 +66,11 @@ public class DeviceJobsTest extends AppTest {
 		form = addDevice(main, "Front", "10.0.0.5", "", "admin", "pw", R.id.rdbFour);
 		assertEquals(main.getString(R.string.SettingPortErro),
 				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		ShadowAlertDialog.reset();
+		form = addDevice(main, "Front", "10.0.0.5", "80a", "admin", "pw", R.id.rdbFour);
+		assertFalse(form.isFinishing());
+		assertEquals(main.getString(R.string.SettingPortErro),
+				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 
 		addDevice(main, "Front", "10.0.0.5", "8101", "admin", "pw", R.id.rdbFour);
 		form = addDevice(main, "FRONT", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
@@ -107,13 +112,16 @@ public class DeviceJobsTest extends AppTest {
 		AcMain main = startMain();
 		addDvr(main, "Front");
 		addDevice(main, "Back", "10.0.0.6", "8101", "admin", "pw", R.id.rdbFour);
+		addDevice(main, "Side", "10.0.0.7", "8101", "admin", "pw", R.id.rdbFour);
 		clickChannel(main, 0, 1);
 		assertEquals("Front", AcMain.deviceListhistory.get(AcMain.deviceListhistory.size() - 1).getName());
 		ExpandableListView elv = (ExpandableListView) main.findViewById(R.id.elvDevice);
 		elv.collapseGroup(0);
 		click(main, R.id.btnDelete);
+		// Two rows tapped within one fade.
 		elv.getChildAt(0).findViewById(R.id.btnDeleteImg).performClick();
-		waitFor("the fade", () -> AcMain.deviceList.size() == 1);
+		elv.getChildAt(2).findViewById(R.id.btnDeleteImg).performClick();
+		waitFor("the fades", () -> AcMain.deviceList.size() == 1);
 
 		assertEquals("Back", AcMain.deviceList.get(0).getName());
 		for (DeviceInfo info : AcMain.deviceListhistory)

@@ -139,6 +139,8 @@ public class LayoutJobsTest extends AppTest {
 		fling(flipper, 900, 300);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals(2, dots.getChildCount());
+		pages = recreate(pages);
+		assertEquals(2, ((ViewFlipper) pages.findViewById(R.id.vfrAll)).getChildCount());
 
 		pages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		finishInto(main, pages);

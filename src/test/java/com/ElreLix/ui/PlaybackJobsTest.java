@@ -55,6 +55,13 @@ public class PlaybackJobsTest extends AppTest {
 		assertEquals(2, last.getGetCurrentChannel());
 		assertEquals(1, last.getViewCount());
 		assertEquals(2, Config.ReadDeviceListHistory(main).get(1).getGetCurrentChannel());
+		clickChannel(main, 0, 3);
+		waitFor("channel 3 on cell 1", () -> AcMain.canvas[1].getChannel() == 3);
+		int entries = 0;
+		for (DeviceInfo info : AcMain.deviceListhistory)
+			if (info.getViewCount() == 1)
+				entries++;
+		assertEquals(1, entries);
 	}
 
 	@Test

@@ -40,17 +40,20 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void configDeviceListHistoryAutoPlayAndLayoutReadBack() {
-		Config.WriteDeviceList(Arrays.asList(device("Front", 4, "2026-01-02 10:00:00"),
-				device("Back", 32, "2026-01-01 09:00:00")), context);
+		DeviceInfo front = device("Front, left", 4, "2026-01-02 10:00:00");
+		front.setPassword("p=#1,2");
+		Config.WriteDeviceList(Arrays.asList(front, device("Back", 32, "2026-01-01 09:00:00")), context);
+		Config.ReadDeviceList(context);
 		List<DeviceInfo> devices = new ArrayList<DeviceInfo>(Config.ReadDeviceList(context));
 		Collections.sort(devices);
 		assertEquals(2, devices.size());
 		assertEquals("Back", devices.get(0).getName());
+		assertEquals("Front, left", devices.get(1).getName());
 		assertEquals(32, devices.get(0).getChannels().length);
 		assertEquals("10.0.0.4", devices.get(1).getAddress());
 		assertEquals(8004, devices.get(1).getPort());
 		assertEquals("user4", devices.get(1).getUserName());
-		assertEquals("pw4", devices.get(1).getPassword());
+		assertEquals("p=#1,2", devices.get(1).getPassword());
 		assertEquals(4, devices.get(1).getChannels().length);
 
 		// A first start has nine empty slots.
@@ -58,14 +61,17 @@ public class RulesTest extends AppTest {
 		assertEquals(9, history.size());
 		for (DeviceInfo slot : history)
 			assertEquals(-1, slot.getViewCount());
-		history.set(0, watched("Front", 2, 0));
+		history.set(0, watched("Front, left", 2, 0));
 		history.set(3, watched("Back", 7, 5));
+		history.get(3).setPassword("p=#1,2");
 		Config.WriteDeviceListHistory(history, context);
 		history = Config.ReadDeviceListHistory(context);
+		assertEquals(9, history.size());
 		DeviceInfo cell5 = history.get(0).getViewCount() == 5 ? history.get(0) : history.get(1);
 		assertEquals("Back", cell5.getName());
 		assertEquals(7, cell5.getGetCurrentChannel());
-		assertEquals("pw", cell5.getPassword());
+		assertEquals("p=#1,2", cell5.getPassword());
+		assertEquals("Front, left", history.get(1 - history.indexOf(cell5)).getName());
 		assertEquals(8101, cell5.getPort());
 		for (int i = 2; i < history.size(); i++)
 			assertEquals(-1, history.get(i).getViewCount());
@@ -127,11 +133,16 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void devicesOrderByTheirTime() {
+	public void devicesOrderByTheirTimeAndANameIsKeptOnce() {
 		List<DeviceInfo> list = new ArrayList<DeviceInfo>(Arrays.asList(device("c", 4, "2026-03-01 00:00:00"),
 				device("a", 4, "2025-12-31 23:59:59"), device("b", 4, "2026-01-01 00:00:00")));
 		Collections.sort(list);
 		assertArrayEquals(new String[] { "a", "b", "c" }, DeviceJobsTest.names(list));
+
+		Config.WriteDeviceList(Arrays.asList(device("Front", 4, "2026-01-01 00:00:00"),
+				device("Back", 8, "2026-01-02 00:00:00"), device("front", 16, "2026-01-03 00:00:00")), context);
+		startMain();
+		assertArrayEquals(new String[] { "Front", "Back" }, DeviceJobsTest.names(AcMain.deviceList));
 	}
 
 	@Test
