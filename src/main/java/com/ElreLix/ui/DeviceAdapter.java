@@ -206,7 +206,6 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements Preferen
         @Override
         public void onClick(View v) {
 
-            remPosition = position;
             animation(relative, position);
 
 
