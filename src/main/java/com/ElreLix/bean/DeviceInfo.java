@@ -57,13 +57,13 @@ public class DeviceInfo implements Serializable, Comparable
 		this.viewCount = viewCount;
 	}
 
-	public int getGetCurrentChannel()
+	public int getCurrentChannel()
 	{
 		return CurrentChannel;
 	}
-	public void setGetCurrentChannel(int getCurrentChannel)
+	public void setCurrentChannel(int currentChannel)
 	{
-		CurrentChannel = getCurrentChannel;
+		CurrentChannel = currentChannel;
 	}
 	/**
 	 * Fills Channels with 0 to count-1, so count 4 gives {0, 1, 2, 3}; a negative count throws

@@ -84,7 +84,7 @@ public class FavoritesParse
 						} else if (parser.getName().equals("currentchannel"))
 						{
 							eventType = parser.next();
-							info.setGetCurrentChannel(Integer.valueOf(parser.getText()));
+							info.setCurrentChannel(Integer.valueOf(parser.getText()));
 						} else if(parser.getName().equals("tagname")){
 						
 							
@@ -161,7 +161,7 @@ public class FavoritesParse
 					serializer.endTag("", "password");
 					
 					serializer.startTag("", "currentchannel");
-							serializer.text(String.valueOf(info.getGetCurrentChannel()));
+							serializer.text(String.valueOf(info.getCurrentChannel()));
 					serializer.endTag("", "currentchannel");
 					
 					serializer.startTag("", "tagname");

@@ -211,8 +211,8 @@ public class AcCategoryMap extends Activity
 	
 	public class OnLongItemClick implements AdapterView.OnItemLongClickListener
 	{
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3)
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id)
 		{
 			// 弹出对话框
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -257,8 +257,8 @@ public class AcCategoryMap extends Activity
 	
 	public class OnItemClick implements AdapterView.OnItemClickListener
 	{
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id)
 		{
 			Intent intent =new Intent(AcCategoryMap.this,AcMap.class);
 			intent.putExtra("position", position);

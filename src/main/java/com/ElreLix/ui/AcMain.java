@@ -842,7 +842,7 @@ public class AcMain extends Activity {
 			favinInfo.setPort(addinfofavorites.get(i).getPort());
 			favinInfo.setUserName(addinfofavorites.get(i).getUserName());
 			favinInfo.setPassword(addinfofavorites.get(i).getPassword());
-			favinInfo.setGetCurrentChannel(addinfofavorites.get(i).getChannel());
+			favinInfo.setCurrentChannel(addinfofavorites.get(i).getChannel());
 			subfavList.add(favinInfo);
 		}
 		if (isnormalplay)
@@ -1434,7 +1434,7 @@ public class AcMain extends Activity {
 							playinfo.get(i).UserName, playinfo.get(i).Password
 									.trim(), 1);
 					canvas[currentIndex + i].Play(playinfo.get(i)
-							.getGetCurrentChannel());
+							.getCurrentChannel());
 				}
 			}
 			pbStop.dismiss();
@@ -1464,13 +1464,13 @@ public class AcMain extends Activity {
 	public class OnItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			if (!pbStop.isShowing())
 				pbStop.show();
 
-			stopFavoritesHandler = new StopFavoritesHandler(arg2);
+			stopFavoritesHandler = new StopFavoritesHandler(position);
 			new StopFavoritesThread().start();
 
 		}
@@ -1484,18 +1484,18 @@ public class AcMain extends Activity {
 				int groupPosition, long id) {
 			// In delete mode, a group click records the position and ends delete mode. In both
 			// delete and edit modes, returning true stops the group from expanding.
-			boolean z = false;
+			boolean handled = false;
 			if (isDelete) {
 				delPosition = groupPosition;
 				// 未删除之前删除按钮状态处理
 				btnDelete.setBackgroundResource(R.drawable.btn_delete_0);
 				isDelete = false;
-				z = true;
+				handled = true;
 			} else if (isEdit) {
 				// 返回true时拦截分组的展开
-				z = true;
+				handled = true;
 			}
-			return z;
+			return handled;
 
 		}
 
@@ -1982,7 +1982,7 @@ public class AcMain extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				if (canvas != null) {
@@ -1996,22 +1996,22 @@ public class AcMain extends Activity {
 									getString(R.string.play_record)
 											+ getString(R.string.channel) + i,
 									Toast.LENGTH_SHORT).show();
-							return z;
+							return handled;
 						}
 					}
 				}
 				ExitDialog();
-				z = true;
+				handled = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				ExitDialog();
-				z = true;
+				handled = true;
 			}
 
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	private void ExitDialog() {

@@ -48,20 +48,20 @@ public class AcMainViewFipper extends Activity {
 		gd = new GestureDetector(new OnGesture());
 		gd.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 
-			public boolean onSingleTapConfirmed(MotionEvent arg0) {
+			public boolean onSingleTapConfirmed(MotionEvent e) {
 				System.out.println("单击事件~~~~~~~~~~");
 				return true;
 			}
 
 			// A double tap leaves this screen the same way as the back key.
-			public boolean onDoubleTapEvent(MotionEvent arg0) {
+			public boolean onDoubleTapEvent(MotionEvent e) {
 				System.out.println("双击事件~~~444~~~~~~~");
 				parent();
 				finish();
 				return true;
 			}
 
-			public boolean onDoubleTap(MotionEvent arg0) {
+			public boolean onDoubleTap(MotionEvent e) {
 				return true;
 			}
 		});

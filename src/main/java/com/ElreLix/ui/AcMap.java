@@ -688,7 +688,7 @@ public class AcMap extends Activity {
 		 @Override
 		public boolean onDown(MotionEvent e)  //点击空白区域生成一个按钮
 		 {
-			 boolean is=false;
+			 boolean handled=false;
 			 if(isEdit==false)
 			 {   if(popVideo.getVisibility()==View.VISIBLE)   //隐藏视频窗口
 				  {
@@ -724,9 +724,9 @@ public class AcMap extends Activity {
 				 popDevice.setClickEvent(new OnChannelClick());
 				 //将设备窗口置于最上层
 				 popDevice.bringToFront();
-				 is=true;
+				 handled=true;
 			 }
-				 return is;
+				 return handled;
 		}
 		 @Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) 

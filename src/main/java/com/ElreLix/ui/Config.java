@@ -190,7 +190,7 @@ public class Config {
                 editor.putString(
                         String.valueOf(info.getViewCount()),
                         Uri.encode(info.getName()) + "#" + Uri.encode(info.getAddress()) + "#" + Uri.encode(info.getUserName()) + "#" + Uri.encode(info.getPassword()) + "#"
-                                + info.getPort() + "#" + info.getGetCurrentChannel() + "#" + info.getGroupposition() + "#"
+                                + info.getPort() + "#" + info.getCurrentChannel() + "#" + info.getGroupposition() + "#"
                                 + info.getTime());
         }
 
@@ -215,7 +215,7 @@ public class Config {
                 for (int i = 0; i < 9; i++) {
                     DeviceInfo info1 = new DeviceInfo();
                     info1.setViewCount(-1);
-                    info1.setGetCurrentChannel(-1);
+                    info1.setCurrentChannel(-1);
                     info1.setAutoPlay(false);
                     list.add(info1);
                 }
@@ -246,7 +246,7 @@ public class Config {
 
                     infos.setPort(Integer.parseInt(value[4].toString()));
                 if (value.length > 5)
-                    infos.setGetCurrentChannel(Integer.parseInt(value[5].toString()));
+                    infos.setCurrentChannel(Integer.parseInt(value[5].toString()));
 
                 if (value.length > 6)
                     infos.setGroupposition(Integer.parseInt(value[6].toString()));
@@ -257,7 +257,7 @@ public class Config {
                 for (int i = list.size(); i < 9; i++) {
                     DeviceInfo info1 = new DeviceInfo();
                     info1.setViewCount(-1);
-                    info1.setGetCurrentChannel(-1);
+                    info1.setCurrentChannel(-1);
                     info1.setAutoPlay(false);
                     list.add(info1);
                 }

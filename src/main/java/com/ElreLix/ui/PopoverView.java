@@ -21,7 +21,7 @@ import com.Player.Core.PlayerCore;
 public class PopoverView extends RelativeLayout
 { 
 	public static final int LEFT = 0;
-	public static final int RIHGT = 1;
+	public static final int RIGHT = 1;
 	public static final int TOP = 3;
 	public static final int BOTTOM = 4;
 	private int ARROW_WIDTH = 20;

@@ -61,7 +61,7 @@ public class MainJobsTest extends AppTest {
 		backAndConfirm(main);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals(16, Config.readCanvas(main));
-		assertEquals(1, Config.ReadDeviceListHistory(main).get(0).getGetCurrentChannel());
+		assertEquals(1, Config.ReadDeviceListHistory(main).get(0).getCurrentChannel());
 		assertFalse(Config.readAutoPlay(main)[0]);
 		assertEquals(1, AcMain.deviceList.size());
 		main = restart();

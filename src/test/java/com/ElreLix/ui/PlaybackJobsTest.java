@@ -52,9 +52,9 @@ public class PlaybackJobsTest extends AppTest {
 		assertEquals(2, AcMain.canvas[1].getChannel());
 		DeviceInfo last = AcMain.deviceListhistory.get(AcMain.deviceListhistory.size() - 1);
 		assertEquals("Front", last.getName());
-		assertEquals(2, last.getGetCurrentChannel());
+		assertEquals(2, last.getCurrentChannel());
 		assertEquals(1, last.getViewCount());
-		assertEquals(2, Config.ReadDeviceListHistory(main).get(1).getGetCurrentChannel());
+		assertEquals(2, Config.ReadDeviceListHistory(main).get(1).getCurrentChannel());
 		clickChannel(main, 0, 3);
 		waitFor("channel 3 on cell 1", () -> AcMain.canvas[1].getChannel() == 3);
 		int entries = 0;

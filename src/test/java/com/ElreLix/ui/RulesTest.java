@@ -69,7 +69,7 @@ public class RulesTest extends AppTest {
 		assertEquals(9, history.size());
 		DeviceInfo cell5 = history.get(0).getViewCount() == 5 ? history.get(0) : history.get(1);
 		assertEquals("Back", cell5.getName());
-		assertEquals(7, cell5.getGetCurrentChannel());
+		assertEquals(7, cell5.getCurrentChannel());
 		assertEquals("p=#1,2", cell5.getPassword());
 		assertEquals("Front, left", history.get(1 - history.indexOf(cell5)).getName());
 		assertEquals(8101, cell5.getPort());
@@ -104,7 +104,7 @@ public class RulesTest extends AppTest {
 			assertEquals(8101, read.get(i).getPort());
 			assertEquals("admin", read.get(i).getUserName());
 			assertEquals("pw", read.get(i).getPassword());
-			assertEquals(i + 1, read.get(i).getGetCurrentChannel());
+			assertEquals(i + 1, read.get(i).getCurrentChannel());
 			assertEquals(saved.get(i).getTagName(), read.get(i).getTagName());
 		}
 	}
