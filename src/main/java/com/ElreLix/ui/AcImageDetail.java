@@ -176,17 +176,16 @@ public class AcImageDetail extends Activity {
 	 */
 	public boolean CheckEmpty() {
 		boolean empty = false;
-		// 4 is the value of View.INVISIBLE. The views stay in the layout but are hidden.
-		int invisible = 4;
+		// The views stay in the layout but are hidden.
 		if (files.size() == 0) {
 			Toast.makeText(this, R.string.none_files, Toast.LENGTH_SHORT)
 					.show();
 
 			// 隐藏操作组件
-			btnDelete.setVisibility(invisible);
-			imgDetail.setVisibility(invisible);
-			gaThumb.setVisibility(invisible);
-			btnZoom.setVisibility(invisible);
+			btnDelete.setVisibility(View.INVISIBLE);
+			imgDetail.setVisibility(View.INVISIBLE);
+			gaThumb.setVisibility(View.INVISIBLE);
+			btnZoom.setVisibility(View.INVISIBLE);
 			empty = true;
 		}
 		return empty;

@@ -506,11 +506,11 @@ public class AcMain extends Activity {
 			ResetCanvasBackground();
 
 			// 恢复上次保存的画面布局
-			if (Config.readCanvas(this) == 4) {
+			if (Config.readCanvas(this) == CANVAS_4_4) {
 				Canvas44();
-			} else if (Config.readCanvas(this) == 6) {
+			} else if (Config.readCanvas(this) == CANVAS_6_6) {
 				Canvas66();
-			} else if (Config.readCanvas(this) == 9) {
+			} else if (Config.readCanvas(this) == CANVAS_9_9) {
 				Canvas99();
 			} else {
 				Canvas1616();
@@ -534,34 +534,34 @@ public class AcMain extends Activity {
 
 	public void ResetLayout() {
 
-		if (canvasX == 4) {
+		if (canvasX == CANVAS_4_4) {
 
 			Canvas44();
 
-		} else if (canvasX == 6) {
+		} else if (canvasX == CANVAS_6_6) {
 
 			Canvas66();
 
-		} else if (canvasX == 9) {
+		} else if (canvasX == CANVAS_9_9) {
 
 			Canvas99();
 
-		} else if (canvasX == 16) {
+		} else if (canvasX == CANVAS_16_16) {
 
 			Canvas1616();
 
-		} else if (canvasX == 5) {
+		} else if (canvasX == CANVAS_4_1) {
 
 			Canvas41(bigSizeIndex);
 
-		} else if (canvasX == 7) {
+		} else if (canvasX == CANVAS_6_1) {
 			Canvas61(bigSizeIndex);
 
-		} else if (canvasX == 10) {
+		} else if (canvasX == CANVAS_9_1) {
 
 			Canvas91(bigSizeIndex);
 
-		} else if (canvasX == 17) {
+		} else if (canvasX == CANVAS_16_1) {
 
 			Canvas161(bigSizeIndex);
 
@@ -1210,19 +1210,19 @@ public class AcMain extends Activity {
 
 			}
 
-			if (canvasX == 4) {
+			if (canvasX == CANVAS_4_4) {
 
 				Canvas44();
 
-			} else if (canvasX == 6) {
+			} else if (canvasX == CANVAS_6_6) {
 
 				Canvas66();
 
-			} else if (canvasX == 9) {
+			} else if (canvasX == CANVAS_9_9) {
 
 				Canvas99();
 
-			} else if (canvasX == 16) {
+			} else if (canvasX == CANVAS_16_16) {
 
 				Canvas1616();
 
@@ -1557,7 +1557,7 @@ public class AcMain extends Activity {
 				for (int i = 0; i < canvas.length; i++) {
 					// After 5 reconnect attempts, the canvas shows the state-3 description instead
 					// of its live state.
-					if (canvas[i].getReconnectCount() < 5) {
+					if (canvas[i].getReconnectCount() < VideoCanvas.MAX_RECONNECT_COUNT) {
 						canvas[i].setText(GetDescription(canvas[i].player
 								.GetPlayerState()));
 					} else {
@@ -1584,7 +1584,7 @@ public class AcMain extends Activity {
 
 						System.out.println(i + "的重连次数"
 								+ canvas[i].getReconnectCount());
-						if (canvas[i].getReconnectCount() < 5) {
+						if (canvas[i].getReconnectCount() < VideoCanvas.MAX_RECONNECT_COUNT) {
 							canvas[i].Reconnect();
 							canvas[i].setText(R.string.reconnect);
 						} else {
@@ -1737,11 +1737,12 @@ public class AcMain extends Activity {
 		canvas[3].setPosition(w, h);
 
 
-		// Coming from the 6 or 9 layout, history and auto-play flags are reloaded from storage.
-		if (canvasX == 6) {
+		// Coming from the 6 layout or the enlarged 9 layout, history and auto-play flags are reloaded
+		// from storage.
+		if (canvasX == CANVAS_6_6) {
 			deviceListhistory = Config.ReadDeviceListHistory(this);
 			isauto = Config.readAutoPlay(this);
-		} else if (canvasX == 10) {
+		} else if (canvasX == CANVAS_9_1) {
 			deviceListhistory = Config.ReadDeviceListHistory(this);
 			isauto = Config.readAutoPlay(this);
 		}
@@ -1797,7 +1798,7 @@ public class AcMain extends Activity {
 		canvas[4].setPosition(w, h1);
 		canvas[5].setPosition(w * 2, h1);
 
-		if (canvasX == 9) {
+		if (canvasX == CANVAS_9_9) {
 			deviceListhistory = Config.ReadDeviceListHistory(this);
 			isauto = Config.readAutoPlay(this);
 		}
@@ -2356,35 +2357,35 @@ public class AcMain extends Activity {
 					rlVideo.setLayoutParams(params2);
 				}
 			
-				if (canvasX == 4) {
+				if (canvasX == CANVAS_4_4) {
 					
 					Canvas44();
 
-				} else if (canvasX == 6) {
+				} else if (canvasX == CANVAS_6_6) {
 
 					Canvas66();
 
-				} else if (canvasX == 9) {
+				} else if (canvasX == CANVAS_9_9) {
 
 					Canvas99();
 
-				} else if (canvasX == 16) {
+				} else if (canvasX == CANVAS_16_16) {
 
 					Canvas1616();
 
 				}
-				 else if (canvasX == 5) {
+				 else if (canvasX == CANVAS_4_1) {
 
 					Canvas41(bigSizeIndex);
 
-				} else if (canvasX == 7) {
+				} else if (canvasX == CANVAS_6_1) {
 					Canvas61(bigSizeIndex);
 
-				} else if (canvasX == 10) {
+				} else if (canvasX == CANVAS_9_1) {
 
 					Canvas91(bigSizeIndex);
 
-				} else if (canvasX == 17) {
+				} else if (canvasX == CANVAS_16_1) {
 
 					Canvas161(bigSizeIndex);
 

@@ -42,13 +42,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Screen for placing camera nodes on a map image. Action 1 creates a new map; any other action
+ * Screen for placing camera nodes on a map image. Action ADD creates a new map; any other action
  * edits the entry at "position" in AcCategoryMap.list. Nodes are saved under the map image path as
  * the key.
  */
 public class AcMap extends Activity {
 	
-	private int action=1;
+	private int action=AcCategoryMap.ADD;
 	private Button btnBack;
 	private TextView tvTitle;
 	private Button btnEdit;
@@ -88,7 +88,7 @@ public class AcMap extends Activity {
 		  // The result is cancelled by default. Only Save sets RESULT_OK.
 		  setResult(Activity.RESULT_CANCELED);
 		  this.setContentView(R.layout.ac_map);
-		  action=getIntent().getIntExtra("action",1);
+		  action=getIntent().getIntExtra("action",AcCategoryMap.ADD);
 		  position=getIntent().getIntExtra("position",-1);
 		  InitView();
 		}
@@ -146,7 +146,7 @@ public class AcMap extends Activity {
 		 rlContainer.addView(popVideo);
 		 //处理CategoryMapList中的地图节点
 		 nodeList=new ArrayList<MapPlayNode>();		
-		 if(action==1)//如果是新增地图，背景是不存在的
+		 if(action==AcCategoryMap.ADD)//如果是新增地图，背景是不存在的
 		 {
 			 btnEdit.setVisibility(View.GONE);
 			 btnSave.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class AcMap extends Activity {
     //保存
 	 public void Save()
 	 {
-		if(action==1&&hasBg==false)
+		if(action==AcCategoryMap.ADD&&hasBg==false)
 		{
 		 Toast.makeText(this, R.string.select_map_bg,Toast.LENGTH_SHORT).show();
 		 return;
@@ -190,7 +190,7 @@ public class AcMap extends Activity {
 		btnEdit.setVisibility(View.VISIBLE);
 		btnSave.setVisibility(View.INVISIBLE);
 		HideBar();
-		if(action==2)
+		if(action==AcCategoryMap.VIEW)
 		{
 			if(bgChange)  //如果之前修改过背景，则呢也修改
 			{
@@ -203,7 +203,7 @@ public class AcMap extends Activity {
 				LocalFile.CopyFile(currentImagePath,AcCategoryMap.list.get(position).fileName);
 				currentImagePath=AcCategoryMap.list.get(position).fileName;
 			}		
-		}else if(action==1)
+		}else if(action==AcCategoryMap.ADD)
 		{ 
 			// 更新ArrayList数据
 			CategoryMapInfo info=new  CategoryMapInfo();  
@@ -219,7 +219,7 @@ public class AcMap extends Activity {
 			setResult(RESULT_OK);
 			currentImagePath=info.fileName;
 			// The new map is saved: a later Save updates its entry.
-			action=2;
+			action=AcCategoryMap.VIEW;
 			position=AcCategoryMap.list.size()-1;
 		}
 		bgChange=false;

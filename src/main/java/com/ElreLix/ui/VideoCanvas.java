@@ -62,11 +62,11 @@ public class VideoCanvas {
 		imgVideo = new ImageView(c);
 		imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
 		imgVideo.setBackgroundResource(R.drawable.color_gray0);
-		imgVideo.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+		imgVideo.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		tvState = new TextView(c);
 		tvState.setTextColor(c.getResources().getColor(R.color.grey));
-		RelativeLayout.LayoutParams p= new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams p= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tvState.setText(R.string.ready);
 		tvState.setLayoutParams(p);
@@ -74,7 +74,7 @@ public class VideoCanvas {
 		
 		tvisRecordingStatus = new TextView(c);
 		tvisRecordingStatus.setTextColor(c.getResources().getColor(R.color.red));
-		RelativeLayout.LayoutParams pRecording = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams pRecording = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		pRecording.addRule(RelativeLayout.ALIGN_TOP);
 		pRecording.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tvisRecordingStatus.setPadding(0, 2, 7, 0);
