@@ -284,9 +284,6 @@ public class AcImageDetail extends Activity {
 			Bitmap bmp = BitmapFactory.decodeFile(files.get(position));
 			System.out.println("BMP" + bmp);
 			if (bmp != null) {
-				bmp.getWidth();
-				bmp.getHeight();
-
 				currentBmp = bmp;
 				Drawable d = new BitmapDrawable(bmp);
 				imgDetail.setBackgroundDrawable(d);

@@ -600,7 +600,7 @@ public class AcMain extends Activity {
 				intent.setClass(this, AcMainViewFipper.class);
 				System.out.println("SeletecIndex---------->" + selectIndex);
 				intent.putExtra("index", selectIndex);
-				( AcMain.this).startActivityForResult(intent, RESULT_SEE);
+				startActivityForResult(intent, RESULT_SEE);
 
 			}
 			if (canvasX == CANVAS_4_1) {
@@ -1266,7 +1266,7 @@ public class AcMain extends Activity {
 
 		}
 		// This toggles edit mode. Entering it collapses all groups and leaves delete mode.
-		isEdit = !isEdit ? true : false;
+		isEdit = !isEdit;
 
 	}
 
@@ -1290,7 +1290,7 @@ public class AcMain extends Activity {
 		}
 		// This toggles delete mode for both the device and favorites lists. Entering it leaves
 		// edit mode.
-		isDelete = !isDelete ? true : false;
+		isDelete = !isDelete;
 
 	}
 
@@ -1760,10 +1760,7 @@ public class AcMain extends Activity {
 
 		// The enlarged view covers the whole canvas area on top of the 4-grid. canvasX is set last
 		// because Canvas44 overwrites it with CANVAS_4_4.
-		int paramWidth = rlCanvasWidth;
-		int paramHeight = rlCanvasHeight;
-
-		canvas[index].setSize(paramWidth, paramHeight);
+		canvas[index].setSize(rlCanvasWidth, rlCanvasHeight);
 
 		canvas[index].getView().bringToFront();
 		canvasX = CANVAS_4_1;
@@ -1810,10 +1807,7 @@ public class AcMain extends Activity {
 	private void Canvas61(int index) {
 		Canvas66();
 		canvas[index].setPosition(0, 0);
-		int paramWidth = rlCanvasWidth;
-		int paramHeight = rlCanvasHeight;
-
-		canvas[index].setSize(paramWidth, paramHeight);
+		canvas[index].setSize(rlCanvasWidth, rlCanvasHeight);
 		canvas[index].getView().bringToFront();
 		canvasX = CANVAS_6_1;
 	}
@@ -2031,11 +2025,7 @@ public class AcMain extends Activity {
 							Config.WriteDeviceList(deviceList, AcMain.this);
 
 							for (int i = 0; i < canvas.length; i++) {
-								if (canvas[i].IsAutoPlay()) {
-									isauto[i] = true;
-								} else {
-									isauto[i] = false;
-								}
+								isauto[i] = canvas[i].IsAutoPlay();
 							}
 							Config.WriteAutoPlay(isauto, AcMain.this);
 							Config.WriteDeviceListHistory(deviceListhistory, AcMain.this);
@@ -2119,7 +2109,7 @@ public class AcMain extends Activity {
 					// so it can be compared with the stored cell rectangles in ci, which are in
 					// canvas coordinates. With a 1280 px screen and a 960 px canvas, a raw X of
 					// 1000 becomes 1000 - 320 = 680. The raw Y is used unchanged.
-					int id = (int) getCanvasIndex((int)centerX,(int)centerY);
+					int id = getCanvasIndex((int)centerX,(int)centerY);
 					if (id != -1) {
 						
 						canvas[index].setPosition(ci[id].left,

@@ -417,10 +417,7 @@ public class AcMap extends Activity {
 	 @Override 
 	 public boolean onKeyDown (int keyCode, KeyEvent event) 
 	 {
-		 if(keyCode!=KeyEvent.KEYCODE_BACK)
-			 return super.onKeyDown(keyCode,event);
-		 else
-	        return super.onKeyDown(keyCode,event);
+		 return super.onKeyDown(keyCode,event);
 	 }
 	 
 	 public class OnButtonTouch implements View.OnTouchListener

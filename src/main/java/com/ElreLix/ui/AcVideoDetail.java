@@ -93,7 +93,6 @@ public class AcVideoDetail extends Activity {
         // Fields are not zero-padded, so a file changed at 9:05:03 on 3 March 2024 shows "2024-3-3
         // 9:5:3".
         String dateStr=""+year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second;
-        f.getPath();
         String infoStr="";
         infoStr+=getString(R.string.file_name)+":"+f.getName()+"\n";
         infoStr+=getString(R.string.dirctory)+":"+dateStr+"\n";

@@ -57,9 +57,7 @@ public class Config {
         return list;
     }
 
-    @SuppressWarnings("unused")
     public static List<DeviceInfo> ReadDeviceList(Context context) {
-        DeviceInfo dev = new DeviceInfo();
         list.clear();
         try {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -69,7 +67,7 @@ public class Config {
             // Strips the surrounding braces, so an empty map "{}" becomes "" and the method
             // returns the list unchanged.
             String all = alls.substring(1, alls.length() - 1);
-            System.out.println("all" + all.toString());
+            System.out.println("all" + all);
             if (all == null || all.equals(""))
                 return list;
             String[] strall = all.split(",");
@@ -78,26 +76,26 @@ public class Config {
                 if (one.length > 0) {
                     // The key is the device name; trim removes the space that follows each ", "
                     // separator.
-                    String key = Uri.decode(one[0].toString().substring(0, (one[0]).length()).trim()); //names
+                    String key = Uri.decode(one[0].trim()); //names
                     if(one.length>1){
-                        String[] value = one[1].toString().split("#");  //values
+                        String[] value = one[1].split("#");  //values
                         // Only value[4], the channel count, is matched against 4, 8, 16 or 32, so
                         // an address, user name or password equal to one of these strings creates
                         // no device.
                         for (int j = 4; j <= 4 && j < value.length; j++) {
-                            if (value[j].toString().equalsIgnoreCase("8")) { //8
+                            if (value[j].equalsIgnoreCase("8")) { //8
                                 DeviceInfo info8 = new DeviceInfo(8);
                                 setValueToDevice(info8, value, key);
                                 list.add(info8);
-                            } else if (value[j].toString().equalsIgnoreCase("4")) {//4
+                            } else if (value[j].equalsIgnoreCase("4")) {//4
                                 DeviceInfo info4 = new DeviceInfo(4);
                                 setValueToDevice(info4, value, key);
                                 list.add(info4);
-                            } else if (value[j].toString().equalsIgnoreCase("16")) {//16
+                            } else if (value[j].equalsIgnoreCase("16")) {//16
                                 DeviceInfo info16 = new DeviceInfo(16);
                                 setValueToDevice(info16, value, key);
                                 list.add(info16);
-                            } else if (value[j].toString().equalsIgnoreCase("32")) {//32
+                            } else if (value[j].equalsIgnoreCase("32")) {//32
                                 DeviceInfo info32 = new DeviceInfo(32);
                                 setValueToDevice(info32, value, key);
                                 list.add(info32);
@@ -121,15 +119,15 @@ public class Config {
      * count) is not read here because the constructor already received it.
      */
     public static void setValueToDevice(DeviceInfo info, String[] value, String key) {
-        info.setAddress(Uri.decode(value[0].toString()));
+        info.setAddress(Uri.decode(value[0]));
         info.setName(key);
-        info.setUserName(Uri.decode(value[1].toString()));
-        info.setPassword(Uri.decode(value[2].toString()));
-        info.setPort(Integer.parseInt(value[3].toString()));
+        info.setUserName(Uri.decode(value[1]));
+        info.setPassword(Uri.decode(value[2]));
+        info.setPort(Integer.parseInt(value[3]));
         // Needs at least six fields; a record written without a time throws
         // ArrayIndexOutOfBoundsException.
-        if (!value[5].toString().equals(""))
-            info.setTime(value[5].toString());
+        if (!value[5].equals(""))
+            info.setTime(value[5]);
     }
 
 
@@ -226,30 +224,30 @@ public class Config {
             for (int i = 0; i < strall.length; i++) {
                 DeviceInfo infos = new DeviceInfo();
                 String[] one = strall[i].split("=");
-                String key = one[0].toString().substring(0, (one[0]).length()); // viewcount
+                String key = one[0]; // viewcount
                 // Stored layout is name#address#user#password#port#channel#group#time, the text
                 // fields URI-encoded; the time field is not read back.
-                String[] value = one[1].toString().split("#"); // values
-                infos.setViewCount(Integer.parseInt(key.toString().trim()));
+                String[] value = one[1].split("#"); // values
+                infos.setViewCount(Integer.parseInt(key.trim()));
                 if (value.length > 0) {
-                    infos.setName(Uri.decode(value[0].toString()));
+                    infos.setName(Uri.decode(value[0]));
                 }
                 if (value.length > 1)
-                    infos.setAddress(Uri.decode(value[1].toString()));// 把地址赋予
+                    infos.setAddress(Uri.decode(value[1]));// 把地址赋予
 
                 if (value.length > 2)
-                    infos.setUserName(Uri.decode(value[2].toString()));
+                    infos.setUserName(Uri.decode(value[2]));
                 if (value.length > 3)
 
-                    infos.setPassword(Uri.decode(value[3].toString()));
+                    infos.setPassword(Uri.decode(value[3]));
                 if (value.length > 4)
 
-                    infos.setPort(Integer.parseInt(value[4].toString()));
+                    infos.setPort(Integer.parseInt(value[4]));
                 if (value.length > 5)
-                    infos.setCurrentChannel(Integer.parseInt(value[5].toString()));
+                    infos.setCurrentChannel(Integer.parseInt(value[5]));
 
                 if (value.length > 6)
-                    infos.setGroupposition(Integer.parseInt(value[6].toString()));
+                    infos.setGroupposition(Integer.parseInt(value[6]));
                 list.add(infos);
             }
             if (list.size() < 9) {
@@ -297,7 +295,6 @@ public class Config {
         // ArrayIndexOutOfBoundsException.
         boolean[] IsAuto = new boolean[16];
         SharedPreferences settinginfo = context.getSharedPreferences(SET_INFO_SECONDE, 0);
-        SharedPreferences.Editor editor = settinginfo.edit();
         String alls = settinginfo.getAll().toString();
         String all = alls.substring(1, alls.length() - 1);
 
@@ -309,18 +306,14 @@ public class Config {
             String[] strall = all.split(",");
             for (int i = 0; i < strall.length; i++) {
                 String[] one = strall[i].split("=");
-                String key = one[0].toString().substring(0, (one[0]).length()); // key
-                String value = one[1].toString().trim();
+                String key = one[0]; // key
+                String value = one[1].trim();
                 int index = Integer.parseInt(key.trim());
 
                 IsAuto[index] = Boolean.parseBoolean(value);
 
 
             }
-
-            for (int i = 0; i < IsAuto.length; i++) {
-            }
-            editor.commit();
         }
 
 
@@ -340,7 +333,6 @@ public class Config {
     //存取Canvas
     public static int readCanvas(Context context) {
         SharedPreferences canvase = context.getSharedPreferences(CANVAS, 0);
-        SharedPreferences.Editor editor = canvase.edit();
         String canvasValue = canvase.getString("Canvase", "").trim();
         if (canvasValue.equals("")) {
             // Defaults to 4 when nothing has been saved.

@@ -307,11 +307,11 @@ public class VideoPlayback extends Activity {
 				// 播放异常,没有数据
 				Log.e("Reconect", "SDKError.NET_NODATA_ERROR");
 				player.Stop();
-				player.Play(0, (ImageView) imgVod);
+				player.Play(0, imgVod);
 			} else if (msg.what == -11) {
 				// 播放异常
 				Log.e("Reconect", "SDKError.Exception_ERROR");
-				player.Play(0, (ImageView) imgVod);
+				player.Play(0, imgVod);
 			} else if (msg.what == -15) { 
 				Log.e("Reconect", "SDKError.Statue_RecordFileOver");
 				player.Stop(); 
@@ -324,9 +324,7 @@ public class VideoPlayback extends Activity {
 				btnPause.setVisibility(View.GONE);
 			}
 			// For any state other than playing (1) or paused (6) the progress resets to zero.
-			if (ret == 1 || ret == 6) {
-
-			} else {
+			if (ret != 1 && ret != 6) {
 				// This writes playTimeSev, which the seek listener also reads, and setProgress
 				// triggers onProgressChanged again.
 				playTimeSev = 0;
