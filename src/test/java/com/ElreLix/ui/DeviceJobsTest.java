@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2, 3 and 4: a device added, edited and deleted from AcMain's list. */
+/** A device added, edited and deleted from AcMain's list. */
 public class DeviceJobsTest extends AppTest {
 	static String[] names(List<DeviceInfo> list) {
 		String[] names = new String[list.size()];

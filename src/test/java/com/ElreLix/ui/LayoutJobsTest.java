@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7, and the cell positions of the four layouts that it rests on. */
+/** Layouts and cells, and the cell positions of the four layouts that they rest on. */
 public class LayoutJobsTest extends AppTest {
 	static final int W = 960;
 

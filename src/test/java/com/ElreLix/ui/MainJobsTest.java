@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 11, 14, 15, 18 and 19: start, favorites, options, about, exit and the ad banner. */
+/** Start, favorites, options, about, exit and the ad banner. */
 public class MainJobsTest extends AppTest {
 	static void backAndConfirm(AcMain main) {
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

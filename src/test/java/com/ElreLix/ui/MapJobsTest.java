@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the e-map list and a map's camera nodes. */
+/** The e-map list and a map's camera nodes. */
 public class MapJobsTest extends AppTest {
 	static final String PICTURES = "/sdcard/DCIM/";
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the snapshots and recordings made on a playing cell, browsed. */
+/** The snapshots and recordings made on a playing cell, browsed. */
 public class MediaJobsTest extends AppTest {
 	static int bitmapWidth(android.graphics.drawable.Drawable d) {
 		return ((BitmapDrawable) d).getBitmap().getWidth();

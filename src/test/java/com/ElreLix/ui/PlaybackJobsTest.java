@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5, 6, 8, 9 and 10 on the DVR stand-in. */
+/** Watching a channel, play and stop, PTZ, snapshot and record on the DVR stand-in. */
 public class PlaybackJobsTest extends AppTest {
 	static String state(int cell) {
 		return AcMain.canvas[cell].tvState.getText().toString();
