@@ -1739,10 +1739,7 @@ public class AcMain extends Activity {
 
 		// Coming from the 6 layout or the enlarged 9 layout, history and auto-play flags are reloaded
 		// from storage.
-		if (canvasX == CANVAS_6_6) {
-			deviceListhistory = Config.ReadDeviceListHistory(this);
-			isauto = Config.readAutoPlay(this);
-		} else if (canvasX == CANVAS_9_1) {
+		if (canvasX == CANVAS_6_6 || canvasX == CANVAS_9_1) {
 			deviceListhistory = Config.ReadDeviceListHistory(this);
 			isauto = Config.readAutoPlay(this);
 		}
@@ -2347,39 +2344,7 @@ public class AcMain extends Activity {
 					rlVideo.setLayoutParams(params2);
 				}
 			
-				if (canvasX == CANVAS_4_4) {
-					
-					Canvas44();
-
-				} else if (canvasX == CANVAS_6_6) {
-
-					Canvas66();
-
-				} else if (canvasX == CANVAS_9_9) {
-
-					Canvas99();
-
-				} else if (canvasX == CANVAS_16_16) {
-
-					Canvas1616();
-
-				}
-				 else if (canvasX == CANVAS_4_1) {
-
-					Canvas41(bigSizeIndex);
-
-				} else if (canvasX == CANVAS_6_1) {
-					Canvas61(bigSizeIndex);
-
-				} else if (canvasX == CANVAS_9_1) {
-
-					Canvas91(bigSizeIndex);
-
-				} else if (canvasX == CANVAS_16_1) {
-
-					Canvas161(bigSizeIndex);
-
-				}
+				ResetLayout();
 				break;
 			default:
 				break;

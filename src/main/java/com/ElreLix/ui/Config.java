@@ -82,20 +82,20 @@ public class Config {
                         // Only value[4], the channel count, is matched against 4, 8, 16 or 32, so
                         // an address, user name or password equal to one of these strings creates
                         // no device.
-                        for (int j = 4; j <= 4 && j < value.length; j++) {
-                            if (value[j].equalsIgnoreCase("8")) { //8
+                        if (value.length > 4) {
+                            if (value[4].equalsIgnoreCase("8")) { //8
                                 DeviceInfo info8 = new DeviceInfo(8);
                                 setValueToDevice(info8, value, key);
                                 list.add(info8);
-                            } else if (value[j].equalsIgnoreCase("4")) {//4
+                            } else if (value[4].equalsIgnoreCase("4")) {//4
                                 DeviceInfo info4 = new DeviceInfo(4);
                                 setValueToDevice(info4, value, key);
                                 list.add(info4);
-                            } else if (value[j].equalsIgnoreCase("16")) {//16
+                            } else if (value[4].equalsIgnoreCase("16")) {//16
                                 DeviceInfo info16 = new DeviceInfo(16);
                                 setValueToDevice(info16, value, key);
                                 list.add(info16);
-                            } else if (value[j].equalsIgnoreCase("32")) {//32
+                            } else if (value[4].equalsIgnoreCase("32")) {//32
                                 DeviceInfo info32 = new DeviceInfo(32);
                                 setValueToDevice(info32, value, key);
                                 list.add(info32);
